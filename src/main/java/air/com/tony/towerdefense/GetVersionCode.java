@@ -1,0 +1,11 @@
+package air.com.tony.towerdefense;
+
+ public class GetVersionCode{
+	/**
+	 * Prints only the fixed version string 1.0.14 to standard output.
+	 */
+	public static void main(String[] args) {
+		final String unpackedVersion = "1.0.14";
+		System.out.println(unpackedVersion);
+	}
+}

@@ -1,0 +1,5 @@
+package com.norretro.keyprint;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
