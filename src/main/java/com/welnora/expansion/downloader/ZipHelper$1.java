@@ -145,6 +145,9 @@ class ZipHelper$1 extends Thread {
 			if(patchDir.exists()) {
 				APKDownloaderActivity.DeleteRecursive(patchDir);
 			}
+			// Android lets only the UI thread touch views.
+			this.activity.runOnUiThread(new Runnable() {
+			public void run() {
 			APKDownloaderActivity.a.setContentView(APKDownloaderActivity.getResourceId("layout.unziperror"));
 			TextView status = ((TextView)APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status")));
 			// 17 is Gravity.CENTER.
@@ -180,6 +183,8 @@ class ZipHelper$1 extends Thread {
 					APKDownloaderActivity.a.finish();
 					return;
 				}
+			});
+			}
 			});
 		}
 	}
