@@ -53,7 +53,8 @@ public class APKDownloaderActivity extends Activity {
 		statusText.setText("Checking the expansion files...");
 		setContentView(statusText);
 		for (int i = 0; i < xAPKSizes.length; i++) {
-			if (!obbFile(i).isFile() || obbFile(i).length() != xAPKSizes[i]) {
+			File obb = obbFile(i);
+			if (!obb.isFile() || obb.length() != xAPKSizes[i]) {
 				downloadMainFiles();
 				return;
 			}

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.android.vending.licensing.LicensingService;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -52,10 +53,12 @@ public class APKDownloaderService extends Service implements LicensingService.Li
 		new Thread() {
 			public void run() {
 				try {
-					for (int i = 0; extras.getQueryParameter("FILE_URL" + (i + 1)) != null; i++) {
-						try (InputStream in = new URL(extras.getQueryParameter("FILE_URL" + (i + 1))).openStream()) {
-							APKDownloaderActivity.obbFile(i).getParentFile().mkdirs();
-							Files.copy(in, APKDownloaderActivity.obbFile(i).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					String url;
+					for (int i = 0; (url = extras.getQueryParameter("FILE_URL" + (i + 1))) != null; i++) {
+						File obb = APKDownloaderActivity.obbFile(i);
+						obb.getParentFile().mkdirs();
+						try (InputStream in = new URL(url).openStream()) {
+							Files.copy(in, obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
 						}
 					}
 					APKDownloaderActivity.unzip(0);
