@@ -13,8 +13,8 @@ public class KeyPrintTest {
 	@Test
 	public void returnsTheUpperCaseHexSha1OfTheSigningCertificate() throws Exception {
 		AirHost.sign("certificate one".getBytes("UTF-8"));
-		// As the function builds it: a byte below 0x10 gives one digit (0D gives "D").
-		assertEquals("9DCCF8ACDEC5DA14CC52C8DBBC7ED86D9B5B564",
+		// Its digest holds the byte 0x0D, which keeps its leading zero.
+		assertEquals("9DCCF8ACDEC50DA14CC52C8DBBC7ED86D9B5B564",
 				new AirHost().call(TonyKeyPrintExtension.class.getName(), "getCertificateFingerPrint").getAsString());
 	}
 }

@@ -47,8 +47,9 @@ public class GetCertificateFingerPrintFunction implements FREFunction {
 		
 		byte[] publicKey = md.digest();
 	    for (byte b : publicKey) {
-	    	// & 0xff turns the signed byte into 0..255, so byte -1 becomes "ff", not "-1".
-	    	String appendString = Integer.toString(b & 0xff, 16);
+	    	// & 0xff turns the signed byte into 0..255, so byte -1 becomes "ff", not "-1"; %02x keeps
+	    	// the leading zero of a byte below 0x10.
+	    	String appendString = String.format("%02x", b & 0xff);
 	        KEY += appendString; 
 	    }
 	    

@@ -61,6 +61,7 @@ class ZipHelper$1 extends Thread {
 	public void run() {
 		int i;
 		String outputDir = this.initialOutputDir;
+		ZipInputStream inputStream = null;
 		try {
 			// Scratch "extract" folder. It is created before unzipping and deleted again when the
 			// final pass completes.
@@ -68,7 +69,7 @@ class ZipHelper$1 extends Thread {
 			if(!outF.exists()) {
 				outF.mkdirs();
 			}
-			ZipInputStream inputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(this.path + this.zipName)));
+			inputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(this.path + this.zipName)));
 			byte[] buffer = new byte[1024];
 			while(true) {
 				ZipEntry entry = inputStream.getNextEntry();
@@ -102,6 +103,7 @@ class ZipHelper$1 extends Thread {
 						outputFile.getParentFile().mkdirs();
 					}
 					FileOutputStream outputStream = new FileOutputStream(outputFile);
+					try {
 					while(true) {
 						// Returns -1 at the end of the current entry, not the end of the archive.
 						i = inputStream.read(buffer);
@@ -110,7 +112,9 @@ class ZipHelper$1 extends Thread {
 						}
 						outputStream.write(buffer, 0, i);
 					}
+					} finally {
 					outputStream.close();
+					}
 					inputStream.closeEntry();
 				}
 			}
@@ -136,6 +140,12 @@ class ZipHelper$1 extends Thread {
 		}
 		catch(IOException e) {
 			e.printStackTrace();
+			if(inputStream != null) {
+				try {
+					inputStream.close();
+				} catch(IOException closeError) {
+				}
+			}
 			// Both extracted trees are removed so a retry starts from nothing.
 			File mainDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + this.outputFolder + this.activity.getPackageName() + "/files/obb/main/");
 			if(mainDir.exists()) {
