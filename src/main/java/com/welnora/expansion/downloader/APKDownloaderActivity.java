@@ -72,7 +72,7 @@ public class APKDownloaderActivity extends Activity {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + a.getPackageName() + "/files/obb/" + (i == 0 ? "main/" : "patch/");
 	}
 
-	/** Unzips the main file (0) or the patch (1) on a ZipHelper$1 thread; a file whose flag is false is passed over. */
+	/** Unzips the main file (0) or the patch (1) on an UnzipThread; a file whose flag is false is passed over. */
 	public static void unzip(int i) {
 		if (!(i == 0 ? mainUnzip : patchUnzip)) {
 			if (i == 0 && patchFile) {
@@ -92,12 +92,12 @@ public class APKDownloaderActivity extends Activity {
 				}
 			}
 		} catch (IOException e) {
-			// ZipHelper$1 fails on the same file and shows the error screen.
+			// UnzipThread fails on the same file and shows the error screen.
 		}
 		numListZIP = files.toArray(new String[0]);
 		numUZ = 0;
 		a.runOnUiThread(() -> a.setContentView(statusText));
-		new ZipHelper$1(outputDir(i), outputFolder, a, zip.getParent() + "/", zip.getName(), patchFile, i, outputDir(0), statusText).start();
+		new UnzipThread(outputDir(i), outputFolder, a, zip.getParent() + "/", zip.getName(), patchFile, i, outputDir(0), statusText).start();
 	}
 
 	public static void DeleteRecursive(File fileOrDirectory) {

@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-class ZipHelper$1 extends Thread {
+class UnzipThread extends Thread {
 	private final String path;
 	private final String zipName;
 	private final String outputDirMain;
@@ -27,7 +27,7 @@ class ZipHelper$1 extends Thread {
 	private final Boolean patchFile;
 	private final Activity activity;
 	private final TextView statusProgress;
-	ZipHelper$1(String initialOutputDir, String outputFolder, Activity activity, String path, String zipName, Boolean patchFile, int unzipIndex, String outputDirMain, TextView statusProgress) {
+	UnzipThread(String initialOutputDir, String outputFolder, Activity activity, String path, String zipName, Boolean patchFile, int unzipIndex, String outputDirMain, TextView statusProgress) {
 		super();
 		this.path = path;
 		this.zipName = zipName;
