@@ -2,6 +2,7 @@ package com.welnora.expansion.downloader;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ class UnzipThread extends Thread {
 	private final Activity activity;
 	private final TextView statusProgress;
 	UnzipThread(String initialOutputDir, String outputFolder, Activity activity, String path, String zipName, Boolean patchFile, int unzipIndex, String outputDirMain, TextView statusProgress) {
-		super();
 		this.path = path;
 		this.zipName = zipName;
 		this.activity = activity;
@@ -86,7 +86,7 @@ class UnzipThread extends Thread {
 							APKDownloaderActivity.totalUZ = APKDownloaderActivity.numListZIP.length;
 							// Integer division happens before formatting, so the decimals are
 							// always zero: 3 * 100 / 8 = 37 shows "37.00".
-							progressText.append(new DecimalFormat("0.00").format(Long.valueOf(APKDownloaderActivity.numUZ * 100 / APKDownloaderActivity.totalUZ))).append(" - ").append("%").append("\n").append("file ").append(APKDownloaderActivity.numUZ).append("/").append(APKDownloaderActivity.totalUZ);
+							progressText.append(new DecimalFormat("0.00").format(APKDownloaderActivity.numUZ * 100 / APKDownloaderActivity.totalUZ)).append(" - ").append("%").append("\n").append("file ").append(APKDownloaderActivity.numUZ).append("/").append(APKDownloaderActivity.totalUZ);
 							statusProgress.setText(progressText.toString());
 						}
 					});
@@ -98,11 +98,10 @@ class UnzipThread extends Thread {
 				if(entry.isDirectory()) {
 					entryFile.mkdirs();
 				} else {
-					File outputFile = entryFile;
-					if(!outputFile.getParentFile().exists()) {
-						outputFile.getParentFile().mkdirs();
+					if(!entryFile.getParentFile().exists()) {
+						entryFile.getParentFile().mkdirs();
 					}
-					FileOutputStream outputStream = new FileOutputStream(outputFile);
+					FileOutputStream outputStream = new FileOutputStream(entryFile);
 					try {
 					while(true) {
 						// Returns -1 at the end of the current entry, not the end of the archive.
@@ -136,7 +135,6 @@ class UnzipThread extends Thread {
 				return;
 			}
 			APKDownloaderActivity.unzip(1);
-			return;
 		}
 		catch(IOException e) {
 			e.printStackTrace();
@@ -159,13 +157,12 @@ class UnzipThread extends Thread {
 			this.activity.runOnUiThread(new Runnable() {
 			public void run() {
 			APKDownloaderActivity.a.setContentView(APKDownloaderActivity.getResourceId("layout.unziperror"));
-			TextView status = ((TextView)APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status")));
-			// 17 is Gravity.CENTER.
-			status.setGravity(17);
+			TextView status = APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status"));
+			status.setGravity(Gravity.CENTER);
 			status.setText("An error occurred : insufficient disk space, folder permissions...\nPlease fix problems and retry");
-			Button button1 = (Button)APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
-			button1.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+			Button retryButton = APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
+			retryButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
 					// A failed main pass downloads the main file again. Any other pass only
 					// re-runs its unzip.
 					if(unzipIndex == 0) {
@@ -179,19 +176,16 @@ class UnzipThread extends Thread {
 						}
 
 						APKDownloaderActivity.downloadMainFiles();  // launch download main file
-						return;
 					} else {
 						APKDownloaderActivity.unzip(unzipIndex);  // launch unzip
-						return;
 					}
 				}
 			});
-			Button button2 = (Button)APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
-			button2.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+			Button closeButton = APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
+			closeButton.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
 					activity.finish();
 					APKDownloaderActivity.a.finish();
-					return;
 				}
 			});
 			}
