@@ -16,7 +16,7 @@ import com.welnora.expansion.downloader.APKDownloaderService;
 public class APKExpansionFiles implements FREFunction {
 	
 	/************* Global Variable Used In APKExpansionFiles Extension *************/		
-	public static APKExpansionFilesExtensionContext divExtContext;
+	public static APKExpansionFilesExtensionContext extensionContext;
 
 	/******************* Overriding Call Method Of FREFunction Class *******************/
 	/* Method calls Appropriate Mentioned Method On Request From AS File on demand */
@@ -24,8 +24,7 @@ public class APKExpansionFiles implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args)  {	
 		
 		// Kept static so the unzip thread can send COMPLETE back through this context later.
-		divExtContext = (APKExpansionFilesExtensionContext) context;
-		FREObject returnDeviceStats = null;	
+		extensionContext = (APKExpansionFilesExtensionContext) context;
 	
 		try {			    		        	
 			// Argument order: public key, main version, main size, main unzip flag, output folder,
@@ -66,15 +65,14 @@ public class APKExpansionFiles implements FREFunction {
 		Log.e("AIR_APKExpansionFiles", "GetDeviceInformationFunction called"); 
 		// Any failure to start the activity is ignored.
 		try {
-			Activity a = divExtContext.getActivity();			
+			Activity a = extensionContext.getActivity();			
 			Intent myIntent = new Intent(a, APKDownloaderActivity.class);       
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			myIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);		
 			a.startActivity(myIntent);
 		} catch(Exception e) { 			
 		}
-        // Always null.
-        return returnDeviceStats;		
+        return null;		
 	}
 
 }

@@ -78,7 +78,7 @@ public class APKDownloaderActivity extends Activity {
 			if (i == 0 && patchFile) {
 				unzip(1);
 			} else {
-				APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + outputDir(0) + "&outputDirPatch=" + (i == 1 ? outputDir(1) : ""));
+				APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + outputDir(0) + "&outputDirPatch=" + (i == 1 ? outputDir(1) : ""));
 				a.finish();
 			}
 			return;
@@ -111,7 +111,7 @@ public class APKDownloaderActivity extends Activity {
 	}
 
 	public static int getResourceId(String typeAndName) {
-		return APKExpansionFiles.divExtContext.getResourceId(typeAndName);
+		return APKExpansionFiles.extensionContext.getResourceId(typeAndName);
 	}
 
 	public static void downloadMainFiles() {

@@ -130,7 +130,7 @@ class UnzipThread extends Thread {
 					// Without a patch pass, the callback reports an empty outputDirPatch.
 					outputDir = "";
 				}
-				APKExpansionFiles.divExtContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + this.outputDirMain + "&outputDirPatch=" + outputDir);   // Call Back to Actionscript Layer with the COMPLETE event and COMPLETE message
+				APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + this.outputDirMain + "&outputDirPatch=" + outputDir);   // Call Back to Actionscript Layer with the COMPLETE event and COMPLETE message
 				this.activity.finish();
 				return;
 			}
