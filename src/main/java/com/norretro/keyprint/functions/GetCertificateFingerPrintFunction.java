@@ -25,7 +25,7 @@ public class GetCertificateFingerPrintFunction implements FREFunction {
 	  * exception occurs.
 	  */
 	 @Override
-	 public FREObject call(FREContext context, FREObject[] arg1) {
+	 public FREObject call(FREContext context, FREObject[] args) {
 	  Activity activity = context.getActivity();
 	  Context appContext =  activity.getApplicationContext();
 	  
@@ -33,31 +33,29 @@ public class GetCertificateFingerPrintFunction implements FREFunction {
 	  String packageName = appContext.getPackageName();
 	  int flags = PackageManager.GET_SIGNATURES;
 	  
-	  String KEY = "";
-	  FREObject Rvalue = null;
+	  String fingerprint = "";
+	  FREObject result = null;
 	  
 	try {
 	  PackageInfo packageInfo = pm.getPackageInfo(packageName, flags);
 	  Signature[] signatures = packageInfo.signatures;
 	  // Only the first signature is hashed; any others are ignored.
 	  byte[] cert = signatures[0].toByteArray();
-	  MessageDigest md;
-		md = MessageDigest.getInstance("SHA1");
+	  MessageDigest md = MessageDigest.getInstance("SHA1");
 		md.update(cert);
 		
-		byte[] publicKey = md.digest();
-	    for (byte b : publicKey) {
+		byte[] digest = md.digest();
+	    for (byte b : digest) {
 	    	// & 0xff turns the signed byte into 0..255, so byte -1 becomes "ff", not "-1"; %02x keeps
 	    	// the leading zero of a byte below 0x10.
-	    	String appendString = String.format("%02x", b & 0xff);
-	        KEY += appendString; 
+	        fingerprint += String.format("%02x", b & 0xff);
 	    }
 	    
-	    Log.d("KEY lower", KEY);
+	    Log.d("KEY lower", fingerprint);
 	    // Locale.ENGLISH keeps upper-casing independent of the device locale.
-	    KEY = KEY.toUpperCase(Locale.ENGLISH);
-	    Log.d("KEY", KEY);
-	    Rvalue = FREObject.newObject(KEY);
+	    fingerprint = fingerprint.toUpperCase(Locale.ENGLISH);
+	    Log.d("KEY", fingerprint);
+	    result = FREObject.newObject(fingerprint);
 	    
 	} catch (NoSuchAlgorithmException e) {
 		e.printStackTrace();
@@ -67,7 +65,7 @@ public class GetCertificateFingerPrintFunction implements FREFunction {
 		e.printStackTrace();
 	}
 	    
-		return Rvalue;
+		return result;
 	}
  
 }
