@@ -5,7 +5,6 @@ package air.com.tony.towerdefense;
 	 * Prints only the fixed version string 1.0.14 to standard output.
 	 */
 	public static void main(String[] args) {
-		final String unpackedVersion = "1.0.14";
-		System.out.println(unpackedVersion);
+		System.out.println("1.0.14");
 	}
 }
