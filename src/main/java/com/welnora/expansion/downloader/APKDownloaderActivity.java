@@ -31,7 +31,7 @@ public class APKDownloaderActivity extends Activity {
 	public static int numUZ;
 	public static int totalUZ;
 	public static String[] numListZIP;
-	public static APKDownloaderActivity a;
+	public static APKDownloaderActivity instance;
 
 	// The sizes of the expected expansion files: main, then patch.
 	private static long[] xAPKSizes;
@@ -48,7 +48,7 @@ public class APKDownloaderActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a = this;
+		instance = this;
 		statusText = new TextView(this);
 		statusText.setText("Checking the expansion files...");
 		setContentView(statusText);
@@ -64,12 +64,12 @@ public class APKDownloaderActivity extends Activity {
 
 	/** The expansion file as Google Play puts it in the OBB folder: 0 the main one, 1 the patch. */
 	static File obbFile(int i) {
-		String name = (i == 0 ? "main." + versionCode : "patch." + versionCode2) + "." + a.getPackageName() + ".obb";
-		return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + a.getPackageName(), name);
+		String name = (i == 0 ? "main." + versionCode : "patch." + versionCode2) + "." + instance.getPackageName() + ".obb";
+		return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + instance.getPackageName(), name);
 	}
 
 	private static String outputDir(int i) {
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + a.getPackageName() + "/files/obb/" + (i == 0 ? "main/" : "patch/");
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + outputFolder + instance.getPackageName() + "/files/obb/" + (i == 0 ? "main/" : "patch/");
 	}
 
 	/** Unzips the main file (0) or the patch (1) on an UnzipThread; a file whose flag is false is passed over. */
@@ -79,7 +79,7 @@ public class APKDownloaderActivity extends Activity {
 				unzip(1);
 			} else {
 				APKExpansionFiles.extensionContext.dispatchStatusEventAsync("COMPLETE", "getExternalStorageDirectory=" + Environment.getExternalStorageDirectory().getAbsolutePath() + "&outputDirMain=" + outputDir(0) + "&outputDirPatch=" + (i == 1 ? outputDir(1) : ""));
-				a.finish();
+				instance.finish();
 			}
 			return;
 		}
@@ -96,8 +96,8 @@ public class APKDownloaderActivity extends Activity {
 		}
 		numListZIP = files.toArray(new String[0]);
 		numUZ = 0;
-		a.runOnUiThread(() -> a.setContentView(statusText));
-		new UnzipThread(outputDir(i), outputFolder, a, zip.getParent() + "/", zip.getName(), patchFile, i, outputDir(0), statusText).start();
+		instance.runOnUiThread(() -> instance.setContentView(statusText));
+		new UnzipThread(outputDir(i), outputFolder, instance, zip.getParent() + "/", zip.getName(), patchFile, i, outputDir(0), statusText).start();
 	}
 
 	public static void DeleteRecursive(File fileOrDirectory) {
@@ -115,16 +115,16 @@ public class APKDownloaderActivity extends Activity {
 	}
 
 	public static void downloadMainFiles() {
-		a.startService(new Intent(a, APKDownloaderService.class));
+		instance.startService(new Intent(instance, APKDownloaderService.class));
 	}
 
 	/** Shows the error screen with a message: Retry downloads again, Close finishes. */
 	static void showError(final String message) {
-		a.runOnUiThread(() -> {
-			a.setContentView(getResourceId("layout.unziperror"));
-			((TextView) a.findViewById(getResourceId("id.unzip_status"))).setText(message);
-			a.findViewById(getResourceId("id.unzipRetryButton")).setOnClickListener(view -> downloadMainFiles());
-			a.findViewById(getResourceId("id.unzipCloseButton")).setOnClickListener(view -> a.finish());
+		instance.runOnUiThread(() -> {
+			instance.setContentView(getResourceId("layout.unziperror"));
+			((TextView) instance.findViewById(getResourceId("id.unzip_status"))).setText(message);
+			instance.findViewById(getResourceId("id.unzipRetryButton")).setOnClickListener(view -> downloadMainFiles());
+			instance.findViewById(getResourceId("id.unzipCloseButton")).setOnClickListener(view -> instance.finish());
 		});
 	}
 }

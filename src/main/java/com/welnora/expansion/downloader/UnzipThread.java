@@ -156,11 +156,11 @@ class UnzipThread extends Thread {
 			// Android lets only the UI thread touch views.
 			this.activity.runOnUiThread(new Runnable() {
 			public void run() {
-			APKDownloaderActivity.a.setContentView(APKDownloaderActivity.getResourceId("layout.unziperror"));
-			TextView status = APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status"));
+			APKDownloaderActivity.instance.setContentView(APKDownloaderActivity.getResourceId("layout.unziperror"));
+			TextView status = APKDownloaderActivity.instance.findViewById(APKDownloaderActivity.getResourceId("id.unzip_status"));
 			status.setGravity(Gravity.CENTER);
 			status.setText("An error occurred : insufficient disk space, folder permissions...\nPlease fix problems and retry");
-			Button retryButton = APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
+			Button retryButton = APKDownloaderActivity.instance.findViewById(APKDownloaderActivity.getResourceId("id.unzipRetryButton"));
 			retryButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					// A failed main pass downloads the main file again. Any other pass only
@@ -181,11 +181,11 @@ class UnzipThread extends Thread {
 					}
 				}
 			});
-			Button closeButton = APKDownloaderActivity.a.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
+			Button closeButton = APKDownloaderActivity.instance.findViewById(APKDownloaderActivity.getResourceId("id.unzipCloseButton"));
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					activity.finish();
-					APKDownloaderActivity.a.finish();
+					APKDownloaderActivity.instance.finish();
 				}
 			});
 			}
